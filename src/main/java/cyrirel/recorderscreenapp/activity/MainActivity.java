@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
         // window, and NO_GRAVITY with 0,0 puts it at the top left.
         final PopupWindow popupWindow = new PopupWindow(modeView, screenMetrics.widthPixels, screenMetrics.heightPixels, true);
         popupWindow.setTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.am_img_txt_videos), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.am_img_txt_videos), Gravity.NO_GRAVITY, 0, 0);
 
         modeView.findViewById(R.id.psm_btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

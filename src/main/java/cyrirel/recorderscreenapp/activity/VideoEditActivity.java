@@ -487,9 +487,6 @@ public class VideoEditActivity extends AppCompatActivity {
                 lastBackPressTime = current;
                 Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.tips_double_canel),
                         Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(this, VideoListActivity.class);
-                startActivity(intent);
-                finish();
             }
         }
         else{

@@ -1,0 +1,10 @@
+package cyrirel.recorderscreenapp.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int dpToPx(Context context, int dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+}

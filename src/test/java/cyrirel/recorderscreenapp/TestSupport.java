@@ -1,0 +1,25 @@
+package cyrirel.recorderscreenapp;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of a test: mounted storage as a device has it, statics of an earlier test
+ * cleared, and the app's first 10 s let pass so that LoadAd has made the ads.
+ */
+public final class TestSupport {
+
+    public static void startApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MyApplication.recordService = null;
+        MyApplication.screenProjection = null;
+        MyApplication.getOverlayPermision = false;
+        MyApplication.currRecord.packageName = null;
+        MyApplication.finishAllActivity();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+}
