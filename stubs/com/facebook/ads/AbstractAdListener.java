@@ -5,15 +5,6 @@ public abstract class AbstractAdListener {
     public void onError(Ad ad, AdError error) {
     }
 
-    public void onAdLoaded(Ad ad) {
-    }
-
-    public void onAdClicked(Ad ad) {
-    }
-
-    public void onLoggingImpression(Ad ad) {
-    }
-
     public void onInterstitialDisplayed(Ad ad) {
     }
 

@@ -1,16 +1,9 @@
-/* Stand-in for the Facebook Audience Network SDK: initialisation; nothing to connect to here. */
+/* Stand-in for the Facebook Audience Network SDK: initialisation; there is nothing to connect to here. */
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class AudienceNetworkAds {
-    private static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized(Context context) {
-        return initialized;
     }
 }

@@ -7,18 +7,12 @@ import android.view.ViewGroup;
 
 public class NativeAdView {
     public enum Type {
-        HEIGHT_300(300);
-
-        final int height;
-
-        Type(int height) {
-            this.height = height;
-        }
+        HEIGHT_300
     }
 
     public static View render(Context context, NativeAd ad, Type type) {
         View view = new View(context);
-        int px = (int) (type.height * context.getResources().getDisplayMetrics().density);
+        int px = (int) (300 * context.getResources().getDisplayMetrics().density);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px));
         return view;
     }

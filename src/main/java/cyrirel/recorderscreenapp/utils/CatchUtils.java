@@ -1,12 +1,19 @@
 package cyrirel.recorderscreenapp.utils;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.util.SparseArray;
+
+import java.io.IOException;
 
 import cyrirel.recorderscreenapp.data.RecordData;
 
-// SKELETON: to be completed
+/**
+ * What a video row shows, read from the file once per record id and kept.
+ */
 public class CatchUtils {
-    private static CatchUtils instance;
+    static CatchUtils instance;
+    private SparseArray<VideoData> videos = new SparseArray<>();
 
     public static CatchUtils getInstance() {
         if (instance == null) instance = new CatchUtils();
@@ -20,7 +27,27 @@ public class CatchUtils {
         public String size;
     }
 
-    public VideoData getVideoData(RecordData record) { return new VideoData(); }
+    public VideoData getVideoData(RecordData record) {
+        VideoData data = videos.get(record.id);
+        if (data == null) {
+            data = new VideoData();
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr.setDataSource(record.path);
+            data.thumbnail = mmr.getFrameAtTime();
+            data.duration = FileUtils.getVidoeDuration(mmr);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                // Nothing is left to read from it.
+            }
+            data.size = FileUtils.convertByteToMB(FileUtils.getFileSize(record.path));
+            videos.put(record.id, data);
+        }
+        return data;
+    }
 
-    public void clearVideoData(int id) { }
+    /** Drops one record's data so its edited file is read again. */
+    public void clearVideoData(int id) {
+        videos.remove(id);
+    }
 }

@@ -1,23 +1,6 @@
-/* Stand-in for the Google Mobile Ads SDK: ad sizes in dp. */
+/* Stand-in for the Google Mobile Ads SDK: ad sizes. */
 package com.google.android.gms.ads;
 
-public class AdSize {
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+public enum AdSize {
+    MEDIUM_RECTANGLE, LARGE_BANNER
 }
