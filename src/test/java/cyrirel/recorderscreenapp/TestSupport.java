@@ -4,12 +4,15 @@ import android.os.Environment;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of a test: mounted storage as a device has it, statics of an earlier test
- * cleared, and the app's first 10 s let pass so that LoadAd has made the ads.
+ * cleared (the broadcast manager is a process-wide singleton that still holds the receivers of
+ * an earlier test's screens), and the app's first 10 s let pass so that LoadAd has made the ads.
  */
 public final class TestSupport {
 
@@ -20,6 +23,8 @@ public final class TestSupport {
         MyApplication.getOverlayPermision = false;
         MyApplication.currRecord.packageName = null;
         MyApplication.finishAllActivity();
+        ((Map<?, ?>) ReflectionHelpers.getField(MyApplication.getBm(), "mReceivers")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(MyApplication.getBm(), "mActions")).clear();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 }

@@ -23,7 +23,7 @@ import cyrirel.recorderscreenapp.data.MusicData;
 public class VideoPreviewActivity extends AppCompatActivity {
 
     private VideoView videoView;
-    private MusicPlayer musicPlayer = new MusicPlayer();
+    public MusicPlayer musicPlayer = new MusicPlayer();
     private MusicData[] musicList;
     private int videoEnd;
     private Handler handler = new Handler();

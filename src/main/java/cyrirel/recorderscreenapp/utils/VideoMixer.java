@@ -45,12 +45,13 @@ public class VideoMixer {
             try {
                 final File dst = new File(dir, new File(srcPath).getName());
                 mix(srcPath, dst, beginMs / 1000.0, endMs / 1000.0, music);
-                // Runs on the main thread like stop(), so a stop always wins over a late result.
+                // Runs on the main thread like stop(), and delivers at once, so a stop always wins
+                // over a late result.
                 handler.post(() -> {
                     if (stopped) {
                         fail();
                     } else {
-                        send(new Intent("com.eaglemobi.gamerecorder.completemix")
+                        MyApplication.getBm().sendBroadcastSync(new Intent("com.eaglemobi.gamerecorder.completemix")
                                 .putExtra("srcPath", srcPath).putExtra("dstPath", dst.getPath()));
                     }
                 });
@@ -176,12 +177,9 @@ public class VideoMixer {
         }
         if (progress != lastProgress) {
             lastProgress = progress;
-            send(new Intent("com.eaglemobi.gamerecorder.updatemixprogress").putExtra("progress", progress));
+            final Intent intent = new Intent("com.eaglemobi.gamerecorder.updatemixprogress").putExtra("progress", progress);
+            handler.post(() -> MyApplication.getBm().sendBroadcastSync(intent));
         }
-    }
-
-    private void send(final Intent intent) {
-        handler.post(() -> MyApplication.getBm().sendBroadcast(intent));
     }
 
     /** Called on the main thread: removes the output folder and takes the progress down. */
@@ -193,7 +191,7 @@ public class VideoMixer {
             }
         }
         dir.delete();
-        MyApplication.getBm().sendBroadcast(new Intent("com.eaglemobi.gamerecorder.removemixprogress"));
+        MyApplication.getBm().sendBroadcastSync(new Intent("com.eaglemobi.gamerecorder.removemixprogress"));
     }
 
     /** Writes to the file and reports the share written as progress 5..100. */

@@ -20,10 +20,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import cyrirel.recorderscreenapp.*;
 import cyrirel.recorderscreenapp.data.*;
@@ -86,7 +88,6 @@ public class VideoMixTest {
 
     @Test
     public void saveTrimsTheRecordAndLaysInTheSong() throws Exception {
-        System.err.println("DBG start t="+System.nanoTime()/1000000);
         File video = copy("clip.mp4", FileUtils.getSaveDirectory() + "clip.mp4");
         songPath = copy("song.m4a", FileUtils.getSaveDirectory() + "../song.m4a").getPath();
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
@@ -104,7 +105,7 @@ public class VideoMixTest {
         sv.getOnPreparedListener().onPrepared(new MediaPlayer());
         int l = a.progressBarLeft, w = a.progressBarWidth;
         assertTrue(w > 0);
-        move(a.imgEnd, l + w * 5 / 6);
+        move(a.imgEnd, l + w + 50);
         move(a.imgBegin, l + w / 2);
 
         a.findViewById(R.id.ima_img_add).performClick();
@@ -115,20 +116,37 @@ public class VideoMixTest {
         m.findViewById(R.id.ims_img_add).performClick();
         ShadowLooper.idleMainLooper();
 
-        System.err.println("DBG l="+l+" w="+w+" b="+a.beginArrowPos+" e="+a.endArrowPos+" "+a.getPlayTimeByPos(a.beginArrowPos)+" "+a.getPlayTimeByPos(a.endArrowPos)+" t="+System.nanoTime()/1000000);
+        // Preview: the range, muted, with the song.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songPath), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        a.findViewById(R.id.ave_btn_preview).performClick();
+        VideoPreviewActivity p = Robolectric.buildActivity(VideoPreviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        VideoView pv = p.findViewById(R.id.avp_video);
+        ShadowVideoView ps = shadowOf(pv);
+        assertEquals(video.getPath(), ps.getVideoPath());
+        MediaPlayer mp = new MediaPlayer();
+        ps.getOnPreparedListener().onPrepared(mp);
+        assertEquals(0, shadowOf(mp).getLeftVolume(), 0);
+        assertEquals(1500, pv.getCurrentPosition());
+        assertTrue(p.musicPlayer.isPlaying());
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowVideoView.START, ps.getCurrentVideoState());
+        pv.seekTo(3000);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowVideoView.PAUSE, ps.getCurrentVideoState());
+        assertFalse(p.musicPlayer.isPlaying());
+
         a.findViewById(R.id.ave_btn_save).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         awaitEnd();
-        System.err.println("DBG t="+System.nanoTime()/1000000);
         assertEquals("[completemix]", got.toString());
         assertEquals("100%", ((TextView) pop.getContentView().findViewById(R.id.pmg_txt_label)).getText());
         assertFalse(pop.isShowing());
 
-        // 1.5 s .. 2.5 s of the clip, with the song's first second as its only sound.
-        assertEquals(1.0, seconds(track(video.getPath(), "vide")), 0.01);
+        // 1.5 s .. 3 s of the clip, with the song's start as its only sound.
+        assertEquals(1.5, seconds(track(video.getPath(), "vide")), 0.01);
         Track sound = track(video.getPath(), "soun");
-        assertEquals(1.0, seconds(sound), 0.13);
+        assertEquals(1.5, seconds(sound), 0.13);
         assertEquals(track(songPath, "soun").getSamples().get(3).asByteBuffer(), sound.getSamples().get(3).asByteBuffer());
         assertEquals(0, new File(FileUtils.getTempDirectory()).list().length);
         RecordData row = DatabaseUtils.getInstance().getRecordList().get(0);
