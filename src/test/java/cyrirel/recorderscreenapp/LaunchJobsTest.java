@@ -48,8 +48,10 @@ import standin.StandInServer;
 public class LaunchJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static StandInServer server;
+    static String closedPort;
 
     @BeforeClass public static void startServer() throws Exception {
+        closedPort = System.getProperty("http.proxyPort");
         server = StandInServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
@@ -57,8 +59,7 @@ public class LaunchJobsTest {
 
     @AfterClass public static void stopServer() throws Exception {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", closedPort);
     }
 
     static ThirdActivity launch() {
