@@ -169,14 +169,21 @@ public class VideoMixTest {
         assertEquals("[removemixprogress]", got.toString());
         assertEquals(0, new File(FileUtils.getTempDirectory()).list().length);
 
+        // A save cancelled with a double back: the first press only warns.
         got.clear();
-        MusicData song = new MusicData();
-        song.path = copy("song.m4a", FileUtils.getSaveDirectory() + "song.m4a").getPath();
-        VideoMixer mixer = new VideoMixer();
-        mixer.start(clip.getPath(), 0, 3000, Arrays.asList(song));
-        mixer.stop();
+        RecordData rec = new RecordData();
+        rec.path = clip.getPath();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class);
+        rec.setIntentExtra(edit);
+        VideoEditActivity a = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
+        a.findViewById(R.id.ave_btn_save).performClick();
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.tips_double_canel), ShadowToast.getTextOfLatestToast());
+        a.onBackPressed();
         awaitEnd();
         assertEquals("[removemixprogress]", got.toString());
         assertEquals(0, new File(FileUtils.getTempDirectory()).list().length);
+        assertFalse(a.isFinishing());
     }
 }
