@@ -1,9 +1,15 @@
 package cyrirel.recorderscreenapp;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -26,5 +32,16 @@ public final class TestSupport {
         ((Map<?, ?>) ReflectionHelpers.getField(MyApplication.getBm(), "mReceivers")).clear();
         ((Map<?, ?>) ReflectionHelpers.getField(MyApplication.getBm(), "mActions")).clear();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+
+    /** Installs an app with a launcher activity, as the device's package manager has it. */
+    public static ComponentName installLaunchableApp(String pkg) {
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        pm.addIntentFilterForActivity(c, f);
+        return c;
     }
 }

@@ -3,7 +3,6 @@ package cyrirel.recorderscreenapp.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,14 +26,8 @@ public class HomeTest {
     @Before
     public void setUp() {
         TestSupport.startApp();
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        for (String p : new String[]{"a", "b"}) {
-            ComponentName c = new ComponentName(p, p + ".M");
-            shadowOf(pm).addActivityIfNotPresent(c);
-            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-            f.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addIntentFilterForActivity(c, f);
-        }
+        TestSupport.installLaunchableApp("a");
+        TestSupport.installLaunchableApp("b");
     }
 
     static String grid(Activity a, int id) {
@@ -56,7 +49,7 @@ public class HomeTest {
         }, new IntentFilter("com.eaglemobi.gamerecorder.getoverlaypromition"));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleMainLooper();
-        assertEquals("b.M Desktop Select", grid(a, R.id.am_app_list));
+        assertEquals("b.Main Desktop Select", grid(a, R.id.am_app_list));
         assertEquals("1 Videos", text(a.findViewById(R.id.am_img_txt_videos)));
         assertTrue(MyApplication.getOverlayPermision);
         assertEquals(1, got[0]);
@@ -110,13 +103,13 @@ public class HomeTest {
             list(s, t[0]).getChildAt(t[1]).performClick();
             idleMainLooper();
         }
-        assertEquals("a.M", grid(s, R.id.applist_chosed));
-        assertEquals("b.M", grid(s, R.id.applist_add));
+        assertEquals("a.Main", grid(s, R.id.applist_chosed));
+        assertEquals("b.Main", grid(s, R.id.applist_add));
         assertEquals(1, DatabaseUtils.getInstance().getAppsList().size());
         // the live home grid's tag-2 handling keeps Desktop and Select last
-        assertEquals("a.M Desktop Select", grid(home, R.id.am_app_list));
+        assertEquals("a.Main Desktop Select", grid(home, R.id.am_app_list));
         s.onBackPressed();
         home = Robolectric.buildActivity(MainActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        assertEquals("a.M Desktop Select", grid(home, R.id.am_app_list));
+        assertEquals("a.Main Desktop Select", grid(home, R.id.am_app_list));
     }
 }

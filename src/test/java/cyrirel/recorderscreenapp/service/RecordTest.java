@@ -75,12 +75,7 @@ public class RecordTest {
     /** Home, then the app tapped in the grid, the mode picked in the popup, then the record button tapped. */
     void recordApp(int modeButton, int mode) {
         TestSupport.startApp();
-        ComponentName c = new ComponentName("a.app", "a.app.Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(c);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(c, f);
+        TestSupport.installLaunchableApp("a.app");
         DatabaseUtils.getInstance().addApp("a.app");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);

@@ -2,8 +2,6 @@ package cyrirel.recorderscreenapp.utils;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
 
 import org.junit.Before;
@@ -12,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.RandomAccessFile;
 
@@ -76,12 +73,7 @@ public class UtilsTest {
     @Test
     public void launchableAppsListedAndOpened() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName game = new ComponentName("p.game", "p.game.Main");
-        pm.addActivityIfNotPresent(game);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(game, filter);
+        ComponentName game = TestSupport.installLaunchableApp("p.game");
 
         List<String> names = new ArrayList<>();
         for (AppInfo info : AppUtils.getInstalledAppList()) names.add(info.pkg);
