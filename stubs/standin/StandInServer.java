@@ -25,7 +25,12 @@ public class StandInServer {
     public StandInServer(int port, String base) throws IOException {
         this.base = new File(base);
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        thread = new Thread(this::serve, "stand-in");
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "stand-in");
         thread.setDaemon(true);
         thread.start();
     }

@@ -1,6 +1,7 @@
 package cyrirel.recorderscreenapp.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -45,19 +46,27 @@ public class VideoPreviewActivity extends AppCompatActivity {
         }
         videoView = (VideoView) findViewById(R.id.avp_video);
         videoView.setVideoPath(intent.getStringExtra("videoPath"));
-        videoView.setOnPreparedListener(mp -> {
-            if (musicList != null) {
-                mp.setVolume(0, 0);
-                musicPlayer.setMusicList(musicList);
-                musicPlayer.play();
-            }
-            videoView.seekTo(videoBegin);
-            videoView.start();
-            if (videoEnd > 0) {
-                handler.post(checkVideoToStop);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (musicList != null) {
+                    mp.setVolume(0, 0);
+                    musicPlayer.setMusicList(musicList);
+                    musicPlayer.play();
+                }
+                videoView.seekTo(videoBegin);
+                videoView.start();
+                if (videoEnd > 0) {
+                    handler.post(checkVideoToStop);
+                }
             }
         });
-        videoView.setOnCompletionListener(mp -> stopVideo());
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                stopVideo();
+            }
+        });
     }
 
     private Runnable checkVideoToStop = new Runnable() {

@@ -82,7 +82,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         String fileName = file.getName();
         int dot = fileName.lastIndexOf('.');
         File dst = new File(file.getParentFile(), name + (dot == -1 ? "" : fileName.substring(dot)));
-        if (file.renameTo(dst)) {
+        // An empty name or one taken in the folder changes nothing: renameTo would replace that file.
+        if (!name.isEmpty() && !dst.exists() && file.renameTo(dst)) {
             record.path = dst.getAbsolutePath();
             DatabaseUtils.getInstance().updateRecord(record);
             notifyItemChanged(indexOf(record.id));

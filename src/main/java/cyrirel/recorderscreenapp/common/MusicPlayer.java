@@ -26,9 +26,12 @@ public class MusicPlayer {
         for (int i = index; i < musicList.length; i++) {
             final int next = i + 1;
             player = new MediaPlayer();
-            player.setOnCompletionListener(mp -> {
-                stop();
-                play(next);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    stop();
+                    play(next);
+                }
             });
             try {
                 player.setDataSource(musicList[i].path);

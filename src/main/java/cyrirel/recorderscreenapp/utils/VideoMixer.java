@@ -41,22 +41,33 @@ public class VideoMixer {
     public void start(final String srcPath, final int beginMs, final int endMs, List<MusicData> musicList) {
         final List<MusicData> music = new ArrayList<>(musicList);
         dir = new File(FileUtils.getTempDirectory() + "mix" + System.currentTimeMillis());
-        new Thread(() -> {
-            try {
-                final File dst = new File(dir, new File(srcPath).getName());
-                mix(srcPath, dst, beginMs / 1000.0, endMs / 1000.0, music);
-                // Runs on the main thread like stop(), and delivers at once, so a stop always wins
-                // over a late result.
-                handler.post(() -> {
-                    if (stopped) {
-                        fail();
-                    } else {
-                        MyApplication.getBm().sendBroadcastSync(new Intent("com.eaglemobi.gamerecorder.completemix")
-                                .putExtra("srcPath", srcPath).putExtra("dstPath", dst.getPath()));
-                    }
-                });
-            } catch (Exception e) {
-                handler.post(this::fail);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final File dst = new File(dir, new File(srcPath).getName());
+                    mix(srcPath, dst, beginMs / 1000.0, endMs / 1000.0, music);
+                    // Runs on the main thread like stop(), and delivers at once, so a stop always wins
+                    // over a late result.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (stopped) {
+                                fail();
+                            } else {
+                                MyApplication.getBm().sendBroadcastSync(new Intent("com.eaglemobi.gamerecorder.completemix")
+                                        .putExtra("srcPath", srcPath).putExtra("dstPath", dst.getPath()));
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fail();
+                        }
+                    });
+                }
             }
         }).start();
     }
@@ -113,6 +124,14 @@ public class VideoMixer {
         Track track = null;
         if (name.endsWith(".mp3") || name.endsWith(".aac")) {
             FileDataSourceImpl source = new FileDataSourceImpl(path);
+            if (name.endsWith(".mp3")) {
+                // MP3 frames are read from the source's position, so an ID3v2 tag at the start is skipped.
+                ByteBuffer head = ByteBuffer.allocate(10);
+                source.read(head);
+                boolean id3 = head.position() == 10 && head.get(0) == 'I' && head.get(1) == 'D' && head.get(2) == '3';
+                source.position(id3 ? 10 + ((head.get(6) & 0x7f) << 21 | (head.get(7) & 0x7f) << 14
+                        | (head.get(8) & 0x7f) << 7 | (head.get(9) & 0x7f)) : 0);
+            }
             track = name.endsWith(".mp3") ? new MP3TrackImpl(source) : new AACTrackImpl(source);
             opened.add(track);
         } else {
@@ -178,7 +197,12 @@ public class VideoMixer {
         if (progress != lastProgress) {
             lastProgress = progress;
             final Intent intent = new Intent("com.eaglemobi.gamerecorder.updatemixprogress").putExtra("progress", progress);
-            handler.post(() -> MyApplication.getBm().sendBroadcastSync(intent));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MyApplication.getBm().sendBroadcastSync(intent);
+                }
+            });
         }
     }
 

@@ -8,13 +8,14 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.*;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -76,6 +77,14 @@ public class VideoListTest {
         idleMainLooper();
     }
 
+    static void rename(Activity a, int i, String name) {
+        click(a, i, R.id.iv_btn_rename);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(name);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+    }
+
     @Test
     public void rowsPlayShareEdit() {
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
@@ -102,11 +111,13 @@ public class VideoListTest {
     public void deleteAndRenameChangeFileRowAndDatabase() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        click(a, 1, R.id.iv_btn_rename);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(d).getView()).setText("trip");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        // A name taken by another video changes nothing.
+        rename(a, 1, "clip1");
+        assertEquals(1, new File(dir + "clip1.mp4").length());
+        assertEquals(2, new File(dir + "clip2.mp4").length());
+        assertEquals("clip2", text(row(a, 1).findViewById(R.id.iv_txt_name)));
+        assertEquals(dir + "clip2.mp4", DatabaseUtils.getInstance().getRecordList().get(1).path);
+        rename(a, 1, "trip");
         assertTrue(new File(dir + "trip.mp4").exists());
         assertEquals("trip", text(row(a, 1).findViewById(R.id.iv_txt_name)));
         click(a, 0, R.id.iv_btn_delete);
@@ -122,13 +133,18 @@ public class VideoListTest {
 
     @Test
     public void resultLeadsToListWithFirstRowOpen() {
-        ResultActivity r = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        Intent saved = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("title", R.string.title_save_complete);
+        ResultActivity r = Robolectric.buildActivity(ResultActivity.class, saved).setup().get();
+        Toolbar bar = r.findViewById(R.id.toolbar);
+        assertEquals(r.getString(R.string.title_save_complete), bar.getTitle());
         assertTrue(((AnimationDrawable) r.findViewById(R.id.ar_img_complete).getBackground()).isRunning());
         r.findViewById(R.id.done_btn).performClick();
         Intent next = shadowOf(r).getNextStartedActivity();
         r.onBackPressed();
         assertTrue(shadowOf(r).getNextStartedActivity().filterEquals(next));
-        r.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
         assertTrue(shadowOf(r).getNextStartedActivity().filterEquals(next));
         assertTrue(next.getBooleanExtra("openFirst", false));
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class, next).setup().get();

@@ -35,6 +35,7 @@ import cyrirel.recorderscreenapp.utils.*;
 public class VideoMixTest {
     static String songPath;
     final List<String> got = new ArrayList<>();
+    Intent last;
 
     /** The host's media store: one song. */
     public static class Songs extends ContentProvider {
@@ -74,7 +75,7 @@ public class VideoMixTest {
         IntentFilter f = new IntentFilter("com.eaglemobi.gamerecorder.completemix");
         f.addAction("com.eaglemobi.gamerecorder.removemixprogress");
         MyApplication.getBm().registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent i) { got.add(i.getAction().substring(27)); }
+            public void onReceive(Context c, Intent i) { got.add(i.getAction().substring(27)); last = i; }
         }, f);
     }
 
@@ -156,6 +157,22 @@ public class VideoMixTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(R.string.title_save_complete, result.getIntExtra("title", 0));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void mp3SongWithId3TagIsLaidIn() throws Exception {
+        File clip = copy("clip.mp4", FileUtils.getSaveDirectory() + "clip.mp4");
+        MusicData song = new MusicData();
+        song.path = copy("song.mp3", FileUtils.getSaveDirectory() + "../song.mp3").getPath();
+        new VideoMixer().start(clip.getPath(), 0, 1500, Collections.singletonList(song));
+        awaitEnd();
+        assertEquals("[completemix]", got.toString());
+        Track sound = track(last.getStringExtra("dstPath"), "soun");
+        assertEquals(1.5, seconds(sound), 0.03);
+        // Its first sample is the song's first frame, right after the 61-byte ID3v2 tag.
+        byte[] mp3 = Files.readAllBytes(Paths.get(song.path));
+        java.nio.ByteBuffer first = sound.getSamples().get(0).asByteBuffer();
+        assertEquals(java.nio.ByteBuffer.wrap(mp3, 61, first.remaining()), first);
     }
 
     @Test
