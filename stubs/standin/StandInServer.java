@@ -1,11 +1,14 @@
-/* Stand-in for the app's two outside servers, reached as an HTTP proxy (http.proxyHost/http.proxyPort):
- * the developer's store at http://service.example/store (store.json, icons/*.png) and the ad-config
- * service at http://ads-config.example/api/ads_credentials.php?a=<package> (ads_credentials.json:
- * {"<package>":{"fbbanner":..,"fbint":..,"fbrewarded":..}}). Run alone: java stubs/standin/StandInServer.java [port] [base] */
+/* Stand-in for the app's two outside servers, reached as an HTTPS proxy (https.proxyHost/https.proxyPort):
+ * the developer's store at https://service.example/store (store.json, icons/*.png) and the ad-config
+ * service at https://ads-config.example/api/ads_credentials.php?a=<package> (ads_credentials.json:
+ * {"<package>":{"fbbanner":..,"fbint":..,"fbrewarded":..}}). A CONNECT is answered with TLS under the key in
+ * target/standin.p12 (made by the build; the tests trust it); a plain proxied http:// request is answered as is.
+ * Run alone: java stubs/standin/StandInServer.java [port] [base] */
 package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -16,14 +19,30 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class StandInServer {
     private final ServerSocket socket;
     private final File base;
     private final Thread thread;
+    private final SSLContext tls;
 
     public StandInServer(int port, String base) throws IOException {
         this.base = new File(base);
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin".toCharArray());
+            tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         thread = new Thread(new Runnable() {
             @Override
@@ -50,17 +69,32 @@ public class StandInServer {
     private void serve() {
         while (!socket.isClosed()) {
             try (Socket s = socket.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-                String line = in.readLine();
-                for (String h = line; h != null && !h.isEmpty(); h = in.readLine()) {
+                String line = requestLine(s);
+                if (line != null && line.startsWith("CONNECT ")) {
+                    s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    try (SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, null, s.getPort(), true)) {
+                        t.setUseClientMode(false);
+                        String get = requestLine(t);
+                        answer(t.getOutputStream(), get == null ? null : URI.create("https://" + line.split(" ")[1] + get.split(" ")[1]));
+                    }
+                } else {
+                    answer(s.getOutputStream(), line == null ? null : URI.create(line.split(" ")[1]));
                 }
-                answer(s.getOutputStream(), line == null ? null : URI.create(line.split(" ")[1]));
             } catch (IOException | RuntimeException e) {
                 if (!socket.isClosed()) {
                     e.printStackTrace();
                 }
             }
         }
+    }
+
+    /** Reads a request's first line and skips its headers. */
+    private static String requestLine(Socket s) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+        String line = in.readLine();
+        for (String h = line; h != null && !h.isEmpty(); h = in.readLine()) {
+        }
+        return line;
     }
 
     /** Routes an absolute request URL by host and path. */

@@ -329,8 +329,8 @@ public class MyApplication extends Application {
 
 
     /**
-     * Shows the interstitial 3 s after the dialog opens, whether or not the ad has loaded. The
-     * dialog is dismissed first only if it is still showing.
+     * Shows the interstitial 3 s after the dialog opens, whether or not the ad has loaded, once
+     * LoadAd has made it. The dialog is dismissed first only if it is still showing.
      */
     public static void ADMOBTimerDialog() {
         new CountDownTimer(3000, 1000) {
@@ -345,7 +345,9 @@ public class MyApplication extends Application {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                mInterstitialAd.show();
+                if (mInterstitialAd != null) {
+                    mInterstitialAd.show();
+                }
             }
         }.start();
     }
@@ -363,7 +365,9 @@ public class MyApplication extends Application {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                mInterstitialAd1.show();
+                if (mInterstitialAd1 != null) {
+                    mInterstitialAd1.show();
+                }
             }
         }.start();
     }
@@ -380,7 +384,9 @@ public class MyApplication extends Application {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                mInterstitialAd2.show();
+                if (mInterstitialAd2 != null) {
+                    mInterstitialAd2.show();
+                }
             }
         }.start();
     }
@@ -549,7 +555,7 @@ public class MyApplication extends Application {
 
 
             try {
-                URL url = new URL("http://ads-config.example/api/ads_credentials.php?a=" + getPackageName());
+                URL url = new URL("https://ads-config.example/api/ads_credentials.php?a=" + getPackageName());
 
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
@@ -576,6 +582,10 @@ public class MyApplication extends Application {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             // Reached only after a MalformedURLException or IOException; onPostExecute then skips
             // parsing.

@@ -39,7 +39,7 @@ public class ThirdActivity extends AppCompatActivity {
                 // When the ad is loaded, the dialog shows it after 3 s. MainActivity is opened
                 // only once the ad is dismissed, and a fresh ad is requested then for the next
                 // click.
-                if (MyApplication.interstitialAd.isAdLoaded()){
+                if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isAdLoaded()){
                     MyApplication.FBADSDialog(ThirdActivity.this);
 
                     // Set right after the dialog starts, which is well before its 3 s timer calls

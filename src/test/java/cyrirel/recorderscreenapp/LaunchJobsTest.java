@@ -43,7 +43,7 @@ import cyrirel.recorderscreenapp.Splash.TokanData.Glob;
 import cyrirel.recorderscreenapp.activity.EnterActivity;
 import standin.StandInServer;
 
-/** Jobs 1-4 from the launcher, with the stand-in servers reached as the JVM's HTTP proxy. */
+/** Jobs 1-4 from the launcher, with the stand-in servers reached as the JVM's HTTPS proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -51,15 +51,15 @@ public class LaunchJobsTest {
     static String closedPort;
 
     @BeforeClass public static void startServer() throws Exception {
-        closedPort = System.getProperty("http.proxyPort");
+        closedPort = System.getProperty("https.proxyPort");
         server = StandInServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.getPort());
     }
 
     @AfterClass public static void stopServer() throws Exception {
         server.stop();
-        System.setProperty("http.proxyPort", closedPort);
+        System.setProperty("https.proxyPort", closedPort);
     }
 
     static ThirdActivity launch() {
@@ -110,6 +110,17 @@ public class LaunchJobsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
         }
+    }
+
+    @Test public void startAndAdDialogBeforeAdsAreMade() {
+        MyApplication.interstitialAd = null;
+        MyApplication.mInterstitialAd = null;
+        ThirdActivity a = Robolectric.buildActivity(ThirdActivity.class).setup().get();
+        a.findViewById(R.id.start).performClick();
+        next(a, MainActivity.class);
+        MyApplication.ADSDialog(a);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void share() {
@@ -190,13 +201,13 @@ public class LaunchJobsTest {
         File dir = tmp.newFolder();
         Files.write(new File(dir, "ads_credentials.json").toPath(), "{}".getBytes());
         StandInServer other = new StandInServer(0, dir.getPath());
-        System.setProperty("http.proxyPort", "" + other.getPort());
+        System.setProperty("https.proxyPort", "" + other.getPort());
         try {
             app.onCreate();
             await(() -> "YOUR_FB_BANNER_PLACEMENT_ID".equals(MyApplication.FB_Banner));
         } finally {
             other.stop();
-            System.setProperty("http.proxyPort", "" + server.getPort());
+            System.setProperty("https.proxyPort", "" + server.getPort());
         }
         assertEquals("YOUR_FB_INTERSTITIAL_PLACEMENT_ID", MyApplication.FB_Int);
         assertEquals("YOUR_FB_NATIVE_PLACEMENT_ID", MyApplication.FB_Native);

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         if (fb_main_show) {
             fb_main_show = false;
-            if (MyApplication.interstitialAd2.isAdLoaded()) {
+            if (MyApplication.interstitialAd2 != null && MyApplication.interstitialAd2.isAdLoaded()) {
                 MyApplication.FBADSDialog2(this);
             }
         }

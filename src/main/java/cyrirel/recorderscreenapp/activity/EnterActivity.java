@@ -109,12 +109,13 @@ public class EnterActivity extends AppCompatActivity {
                 // If an interstitial is ready, saving "guided" and leaving wait until the ad is
                 // dismissed, and a new ad is loaded then. Otherwise the screen moves on at once
                 // and shows a StartApp ad.
-                if (MyApplication.interstitialAd.isAdLoaded()) {
+                if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isAdLoaded()) {
                     MyApplication.FBADSDialog(EnterActivity.this);
                     MyApplication.interstitialAd.setAdListener(new AbstractAdListener() {
                         @Override
                         public void onInterstitialDismissed(Ad ad) {
                             super.onInterstitialDismissed(ad);
+                            MyApplication.interstitialAd.setAdListener(null);
                             MyApplication.interstitialAd.loadAd();
                             // Saving "guided" makes later launches skip this intro.
                             MyApplication.getSP().edit().putBoolean("guided", true).apply();

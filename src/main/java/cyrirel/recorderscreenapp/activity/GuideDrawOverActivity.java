@@ -80,6 +80,7 @@ public class GuideDrawOverActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(playAnime);
         MyApplication.removeActivity(this);
     }
 

@@ -87,12 +87,13 @@ public class MainActivity extends AppCompatActivity {
                 // If an interstitial is already loaded, leaving the screen waits until it is
                 // dismissed; otherwise it happens at once. The listener set here replaces any
                 // earlier one on the shared ad, and the next ad is loaded before moving on.
-                if (MyApplication.interstitialAd1.isAdLoaded()) {
+                if (MyApplication.interstitialAd1 != null && MyApplication.interstitialAd1.isAdLoaded()) {
                     MyApplication.FBADSDialog1(MainActivity.this);
                     MyApplication.interstitialAd1.setAdListener(new AbstractAdListener() {
                         @Override
                         public void onInterstitialDismissed(Ad ad) {
                             super.onInterstitialDismissed(ad);
+                            MyApplication.interstitialAd1.setAdListener(null);
                             MyApplication.interstitialAd1.loadAd();
                             startActivity(new Intent(MainActivity.this, OptionActivity.class));
                             finish();
@@ -109,12 +110,13 @@ public class MainActivity extends AppCompatActivity {
         btnVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyApplication.interstitialAd.isAdLoaded()) {
+                if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isAdLoaded()) {
                     MyApplication.FBADSDialog(MainActivity.this);
                     MyApplication.interstitialAd.setAdListener(new AbstractAdListener() {
                         @Override
                         public void onInterstitialDismissed(Ad ad) {
                             super.onInterstitialDismissed(ad);
+                            MyApplication.interstitialAd.setAdListener(null);
                             MyApplication.interstitialAd.loadAd();
                             // The flag is set on both paths before VideoListActivity starts.
                             video_fb = true;

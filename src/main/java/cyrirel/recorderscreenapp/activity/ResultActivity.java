@@ -77,13 +77,14 @@ public class ResultActivity extends AppCompatActivity {
     {
         // VideoListActivity always gets openFirst=true, whether or not an interstitial shows
         // first.
-        if (MyApplication.interstitialAd.isAdLoaded())
+        if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isAdLoaded())
         {
             MyApplication.FBADSDialog(this);
             MyApplication.interstitialAd.setAdListener(new AbstractAdListener() {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     super.onInterstitialDismissed(ad);
+                    MyApplication.interstitialAd.setAdListener(null);
                     MyApplication.interstitialAd.loadAd();
                     Intent intent = new Intent(ResultActivity.this, VideoListActivity.class);
                     intent.putExtra("openFirst", true);

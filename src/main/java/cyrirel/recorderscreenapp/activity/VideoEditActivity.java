@@ -325,6 +325,7 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     public void stopVideo(){
+        handler.removeCallbacks(checkVideoToStop);
         videoView.pause();
         // Rewinds to the begin arrow's time, so the next play starts at the trim start.
         videoView.seekTo(getPlayTimeByPos(beginArrowPos));

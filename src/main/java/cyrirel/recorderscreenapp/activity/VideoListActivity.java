@@ -147,9 +147,6 @@ public class VideoListActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         // Without the read grant, the chosen target cannot open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.label_share_to)));
     }
 

@@ -95,6 +95,7 @@ public class VideoListTest {
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.iv_lay_controls).getVisibility());
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://cyrirel.recorderscreenapp.provider/records/clip1.mp4", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags());
         row(a, 0).findViewById(R.id.iv_btn_edit).performClick();
         idleMainLooper();
         Intent edit = shadowOf(a).getNextStartedActivity();

@@ -108,6 +108,14 @@ public class VideoMixTest {
         assertTrue(w > 0);
         move(a.imgEnd, l + w + 50);
         move(a.imgBegin, l + w / 2);
+        // The first frame renders and stays; play the range and stop it: its end check is no longer pending.
+        ((MediaPlayer.OnInfoListener) org.robolectric.util.ReflectionHelpers.getField(a.videoView, "mOnInfoListener"))
+                .onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        View play = a.findViewById(R.id.vea_img_play);
+        play.performClick();
+        assertTrue(a.handler.hasCallbacks(a.checkVideoToStop));
+        play.performClick();
+        assertFalse(a.handler.hasCallbacks(a.checkVideoToStop));
 
         a.findViewById(R.id.ima_img_add).performClick();
         ShadowLooper.idleMainLooper();

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class Glob {
 
-    public static String GSM_link = "http://service.example/store";
+    public static String GSM_link = "https://service.example/store";
     public static String app_name = "Auto Video Call Recorder";
     public static String app_link = "https://play.google.com/store/apps/details?id=com.example.sampleapp";
     public static String acc_link = "https://play.google.com/store/apps/developer?id=Example+Developer";
