@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,10 +23,10 @@ public class ThirdActivity extends AppCompatActivity {
 
         // The first layout receives the Facebook native ad; the second is shown only if that ad
         // fails.
-        MyApplication.FbNative(this,(RelativeLayout)findViewById(R.id.nativeAds),(RelativeLayout)findViewById(R.id.sNativeAds));
+        MyApplication.FbNative(this,findViewById(R.id.nativeAds),findViewById(R.id.sNativeAds));
 
         // The ads2 layout becomes visible only when the Facebook banner fails.
-        MyApplication.FbBanner(this,(RelativeLayout)findViewById(R.id.btm1),(RelativeLayout)findViewById(R.id.ads2));
+        MyApplication.FbBanner(this,findViewById(R.id.btm1),findViewById(R.id.ads2));
 
         Start=findViewById(R.id.start);
         ShareApp=findViewById(R.id.share);

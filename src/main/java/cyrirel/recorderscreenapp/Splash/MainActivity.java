@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -42,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_main);
-        MyApplication.FbBanner(this, (RelativeLayout) findViewById(R.id.btm1), (RelativeLayout) findViewById(R.id.ads2));
+        MyApplication.FbBanner(this, findViewById(R.id.btm1), findViewById(R.id.ads2));
         MyApplication.addActivity(this);
 
         appList = findViewById(R.id.sm_app_list);

@@ -55,16 +55,16 @@ public class AppSelectActivity extends AppCompatActivity {
         MyApplication.FbBanner(AppSelectActivity.this,btm,ads);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.title_add_apps);
 
-        removeList = (RecyclerView) findViewById(R.id.applist_chosed);
+        removeList = findViewById(R.id.applist_chosed);
         removeList.setLayoutManager(new GridLayoutManager(this, 4));
         // Both adapters use tag 2, and the receiver only acts on broadcasts that carry tag 2.
         removeAdapter = new AppListAdapter(2);
 
-        addList = (RecyclerView) findViewById(R.id.applist_add);
+        addList = findViewById(R.id.applist_add);
         addList.setLayoutManager(new GridLayoutManager(this, 4));
         addAdapter = new AppListAdapter(2);
 

@@ -55,7 +55,7 @@ public class EnterActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_enter);
 
-        pager = (ViewPager) findViewById(R.id.ae_pager);
+        pager = findViewById(R.id.ae_pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -72,9 +72,9 @@ public class EnterActivity extends AppCompatActivity {
         // The dot order must match the page order, because updateNavi treats the list index as the
         // page index.
         naviList = new ArrayList<>();
-        naviList.add((ImageView) findViewById(R.id.ae_img_navi1));
-        naviList.add((ImageView) findViewById(R.id.ae_img_navi2));
-        naviList.add((ImageView) findViewById(R.id.ae_img_navi3));
+        naviList.add(findViewById(R.id.ae_img_navi1));
+        naviList.add(findViewById(R.id.ae_img_navi2));
+        naviList.add(findViewById(R.id.ae_img_navi3));
         // With three dots, page 0 is not the last page, so the start views are not touched here
         // even though they are not assigned yet.
         updateNavi(0);
@@ -92,7 +92,7 @@ public class EnterActivity extends AppCompatActivity {
         PagerAdapter pagerAdapter = new PagerAdapter(viewList);
         pager.setAdapter(pagerAdapter);
 
-        layStart = (ImageView) findViewById(R.id.ae_lay_start);
+        layStart = findViewById(R.id.ae_lay_start);
         layStart.setVisibility(View.INVISIBLE);
         // Consumes every touch so taps on this overlay never reach the pager underneath.
         layStart.setOnTouchListener(new View.OnTouchListener() {
@@ -101,7 +101,7 @@ public class EnterActivity extends AppCompatActivity {
                 return true;
             }
         });
-        imgStart = (ImageView) findViewById(R.id.ae_img_start);
+        imgStart = findViewById(R.id.ae_img_start);
         imgStart.setVisibility(View.INVISIBLE);
         imgStart.setOnClickListener(new View.OnClickListener() {
             @Override

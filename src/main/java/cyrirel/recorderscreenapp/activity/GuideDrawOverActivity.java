@@ -60,10 +60,10 @@ public class GuideDrawOverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_draw_over);
 
-        imgHand = (ImageView) findViewById(R.id.agdo_img_hand);
-        imgTagle = (ImageView) findViewById(R.id.agdo_img_tagle);
+        imgHand = findViewById(R.id.agdo_img_hand);
+        imgTagle = findViewById(R.id.agdo_img_tagle);
 
-        Button btnGot = (Button) findViewById(R.id.agdo_btn_got);
+        Button btnGot = findViewById(R.id.agdo_btn_got);
         btnGot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package cyrirel.recorderscreenapp.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -27,10 +26,10 @@ public class MusicSelectActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_select);
-        MyApplication.FbBanner(this, (RelativeLayout) findViewById(R.id.btm1), (RelativeLayout) findViewById(R.id.ads2));
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        MyApplication.FbBanner(this, findViewById(R.id.btm1), findViewById(R.id.ads2));
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        musicList = (RecyclerView) findViewById(R.id.ams_list);
+        musicList = findViewById(R.id.ams_list);
         musicList.setLayoutManager(new LinearLayoutManager(this));
         musicList.addItemDecoration(new RecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, R.color.colorDivider));
         musicListAdapter = new MusicSelectAdapter();

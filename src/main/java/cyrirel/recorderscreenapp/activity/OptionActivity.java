@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -32,12 +31,12 @@ public class OptionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_option);
         // The banner is placed before fullscreen is set, using the two containers in
         // activity_option.
-        MyApplication.FbBanner(this, (RelativeLayout) findViewById(R.id.btm1), (RelativeLayout) findViewById(R.id.ads2));
+        MyApplication.FbBanner(this, findViewById(R.id.btm1), findViewById(R.id.ads2));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         MyApplication.addActivity(this);
-        optionList = (RecyclerView) findViewById(R.id.ao_option_list);
+        optionList = findViewById(R.id.ao_option_list);
         optionList.setLayoutManager(new LinearLayoutManager(this));
         optionList.setAdapter(new OptionListAdapter(this));
         optionList.addItemDecoration(new RecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, R.color.colorDivider));

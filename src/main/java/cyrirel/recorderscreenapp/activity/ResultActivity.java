@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -30,10 +29,10 @@ public class ResultActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        MyApplication.FbBanner(this, (RelativeLayout) findViewById(R.id.btm1), (RelativeLayout) findViewById(R.id.ads2));
+        MyApplication.FbBanner(this, findViewById(R.id.btm1), findViewById(R.id.ads2));
         Intent intent = getIntent();
         int stringRes = intent.getIntExtra("title", 0);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // A "title" extra of 0 or no extra keeps the toolbar's default title. Otherwise it is a
         // string resource id.
@@ -42,7 +41,7 @@ public class ResultActivity extends AppCompatActivity {
             myToolbar.setTitle(stringRes);
         }
         MyApplication.addActivity(this);
-        imgComplete = (ImageView) findViewById(R.id.ar_img_complete);
+        imgComplete = findViewById(R.id.ar_img_complete);
         // The cast below requires anime_complete to be an animation-list drawable.
         imgComplete.setBackgroundResource(R.drawable.anime_complete);
         ((AnimationDrawable)imgComplete.getBackground()).start();

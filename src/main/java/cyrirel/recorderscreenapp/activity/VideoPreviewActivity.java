@@ -44,7 +44,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         if (audioList != null) {
             musicList = Arrays.copyOf(audioList, audioList.length, MusicData[].class);
         }
-        videoView = (VideoView) findViewById(R.id.avp_video);
+        videoView = findViewById(R.id.avp_video);
         videoView.setVideoPath(intent.getStringExtra("videoPath"));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

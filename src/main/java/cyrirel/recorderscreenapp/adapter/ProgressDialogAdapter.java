@@ -27,10 +27,10 @@ public class ProgressDialogAdapter
 	public ProgressDialogAdapter(Context iContext, View iParent)
 	{
 		View aView = LayoutInflater.from(iContext).inflate(R.layout.pop_mix_progress, null);
-		progressBar = (ProgressCircle) aView.findViewById(R.id.pmg_progressbar);
-		progressAnime = (ImageView) aView.findViewById(R.id.pmg_img_progress);
+		progressBar = aView.findViewById(R.id.pmg_progressbar);
+		progressAnime = aView.findViewById(R.id.pmg_img_progress);
 		progressAnime.setVisibility(View.INVISIBLE);
-		txtLabel = (TextView) aView.findViewById(R.id.pmg_txt_label);
+		txtLabel = aView.findViewById(R.id.pmg_txt_label);
 		// The constructor passes focusable as true, but setFocusable(false) then turns focus off.
 		// The popup still takes touches.
 		popupWindow = new PopupWindow(aView, MyApplication.screenWidth, MyApplication.screenHeight, true);

@@ -87,8 +87,8 @@ public class AppList_Adapter_splash1 extends RecyclerView.Adapter<AppList_Adapte
 
         public MyViewHolder(View v) {
             super(v);
-            imgIcon = (ImageView) v.findViewById(R.id.imglogo);
-            txtname = (TextView) v.findViewById(R.id.txtname);
+            imgIcon = v.findViewById(R.id.imglogo);
+            txtname = v.findViewById(R.id.txtname);
         }
 
     }
