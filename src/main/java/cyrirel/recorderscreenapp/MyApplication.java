@@ -176,7 +176,7 @@ public class MyApplication extends Application {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
+                String keyHash = new String(Base64.encode(md.digest(), 0));
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
@@ -551,8 +551,6 @@ public class MyApplication extends Application {
             // Starts as a single space, so the body is always prefixed with one space; JSONObject
             // skips leading whitespace.
             String str = " ";
-            String packageName = getPackageName().toString();
-
 
             try {
                 URL url = new URL("https://ads-config.example/api/ads_credentials.php?a=" + getPackageName());
@@ -597,10 +595,9 @@ public class MyApplication extends Application {
         public void onPostExecute(String stringResult) {
 
             if (stringResult != null) {
-                String result = stringResult.toString();
-                Log.d("GETTING JSON IS", result);
+                Log.d("GETTING JSON IS", stringResult);
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(stringResult);
                     // Only the string "1" counts as success. Any other value resets all ids to the
                     // built-in defaults.
                     if (Objects.equals(jsonObject.getString("success"), "1")) {

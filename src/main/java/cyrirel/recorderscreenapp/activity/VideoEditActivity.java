@@ -21,7 +21,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,32 +80,32 @@ public class VideoEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_edit);
 
-        RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.btm1);
-        RelativeLayout adsLayout = (RelativeLayout)findViewById(R.id.ads2);
+        RelativeLayout bottomLayout = findViewById(R.id.btm1);
+        RelativeLayout adsLayout = findViewById(R.id.ads2);
         MyApplication.FbBanner(VideoEditActivity.this,bottomLayout,adsLayout);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        txtName = (TextView) findViewById(R.id.vea_txt_name);
-        videoView = (VideoView) findViewById(R.id.vea_video);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        txtName = findViewById(R.id.vea_txt_name);
+        videoView = findViewById(R.id.vea_video);
         MyApplication.addActivity(this);
-        FrameLayout lay = (FrameLayout) findViewById(R.id.vea_lay_video);
+        FrameLayout lay = findViewById(R.id.vea_lay_video);
         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) lay.getLayoutParams();
         // Gives the video frame a 16:9 height from the screen width. For example, 9 * 1080 / 16 =
         // 607 in integer division.
         p.height = 9 * MyApplication.screenWidth / 16;
         lay.setLayoutParams(p);
 
-        imgPlay = (ImageView) findViewById(R.id.vea_img_play);
-        imgBegin = (ImageView) findViewById(R.id.vea_img_begin);
-        imgEnd = (ImageView) findViewById(R.id.vea_img_end);
-        imgProgBg = (ImageView) findViewById(R.id.vea_img_prog_bg);
-        imgProgBar = (ImageView) findViewById(R.id.vea_img_poog_bar);
-        btnPreview = (Button) findViewById(R.id.ave_btn_preview);
-        btnSave = (Button) findViewById(R.id.ave_btn_save);
-        imgPlayTag = (ImageView) findViewById(R.id.vea_img_play_tag);
+        imgPlay = findViewById(R.id.vea_img_play);
+        imgBegin = findViewById(R.id.vea_img_begin);
+        imgEnd = findViewById(R.id.vea_img_end);
+        imgProgBg = findViewById(R.id.vea_img_prog_bg);
+        imgProgBar = findViewById(R.id.vea_img_poog_bar);
+        btnPreview = findViewById(R.id.ave_btn_preview);
+        btnSave = findViewById(R.id.ave_btn_save);
+        imgPlayTag = findViewById(R.id.vea_img_play_tag);
 
         recordData = RecordData.create(getIntent());
         txtName.setText(FileUtils.getFileName(recordData.path));
@@ -184,8 +183,8 @@ public class VideoEditActivity extends AppCompatActivity {
                     int x = (int)event.getRawX();
                     // Keep the begin arrow at least 100 px left of the end arrow; otherwise stop
                     // it at the left end of the bar. The upper bound is checked first.
-                    if (x > endArrowPos - 100){
-                        x = endArrowPos - 100;
+                    if (x > endArrowPos - minArrowGap){
+                        x = endArrowPos - minArrowGap;
                     }else if (x < progressBarLeft){
                         x = progressBarLeft;
                     }
@@ -211,8 +210,8 @@ public class VideoEditActivity extends AppCompatActivity {
                     int x = (int)event.getRawX();
                     // Keep the end arrow at least 100 px right of the begin arrow, and never past
                     // the right end of the bar.
-                    if (x < beginArrowPos + 100){
-                        x = beginArrowPos + 100;
+                    if (x < beginArrowPos + minArrowGap){
+                        x = beginArrowPos + minArrowGap;
                     }else if (x > progressBarRight){
                         x = progressBarRight;
                     }
@@ -320,7 +319,7 @@ public class VideoEditActivity extends AppCompatActivity {
         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) imgPlayTag.getLayoutParams();
         // The tag's offset is the fraction of the video played times the bar width. For example,
         // 15000 / 60000 * 1000 px = 250 px.
-        p.leftMargin = (int) ((double) videoView.getCurrentPosition() / duration * (double) progressBarWidth);
+        p.leftMargin = (int) ((double) videoView.getCurrentPosition() / duration * progressBarWidth);
         imgPlayTag.setLayoutParams(p);
     }
 
@@ -424,7 +423,7 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     private void initMusicList() {
-        musicList = (RecyclerView)findViewById(R.id.ave_list_music);
+        musicList = findViewById(R.id.ave_list_music);
         musicList.setLayoutManager(new LinearLayoutManager(VideoEditActivity.this));
         musicListAdapter = new MusicListAdapter();
         musicList.setAdapter(musicListAdapter);
@@ -447,14 +446,14 @@ public class VideoEditActivity extends AppCompatActivity {
      * Until onPrepared has set duration, this returns 0.
      */
     public int getPlayTimeByPos(int pos){
-        double per = (double)(pos - progressBarLeft) / (double)progressBarWidth;
+        double per = (double)(pos - progressBarLeft) / progressBarWidth;
         if (per < 0.0f){
             per = 0.0f;
         }
         else if (per > 1.0f){
             per = 1.0f;
         }
-        return (int)((double)duration * per);
+        return (int)(duration * per);
     }
 
     public void updatePreview(int pos){

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +37,7 @@ public class VideoListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
 
-        MyApplication.FbBanner(VideoListActivity.this,(RelativeLayout)findViewById(R.id.btm1),(RelativeLayout)findViewById(R.id.ads2));
+        MyApplication.FbBanner(VideoListActivity.this,findViewById(R.id.btm1),findViewById(R.id.ads2));
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -93,7 +92,6 @@ public class VideoListActivity extends AppCompatActivity {
         intentFilter.addAction("com.eaglemobi.gamerecorder.sharevideo");
         intentFilter.addAction("com.eaglemobi.gamerecorder.renamevideo");
         intentFilter.addAction("com.eaglemobi.gamerecorder.editvideo");
-        intentFilter.addAction("com.eaglemobi.gamerecorder.sharevideo");
         intentFilter.addAction("com.eaglemobi.gamerecorder.addvideo");
         intentFilter.addAction("com.eaglemobi.gamerecorder.deletevideo");
         intentFilter.addAction("com.eaglemobi.gamerecorder.recordupdated");

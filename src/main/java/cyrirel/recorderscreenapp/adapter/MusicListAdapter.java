@@ -84,8 +84,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 			anItemView = LayoutInflater.from(iParent.getContext()).inflate(R.layout.item_music_item, iParent, false);
 		else
 			anItemView = LayoutInflater.from(iParent.getContext()).inflate(R.layout.item_music_add, iParent, false);
-		MusicHolder aNoticeHolder = new MusicHolder(anItemView, iViewType);
-		return aNoticeHolder;
+		return new MusicHolder(anItemView, iViewType);
 	}
 
 	@Override
@@ -115,9 +114,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 			viewType = iViewType;
 			if (iViewType == ItemType.ITEM)
 			{
-				txtName = (TextView) iItemView.findViewById(R.id.imi_txt_name);
-				txtDuration = (TextView) iItemView.findViewById(R.id.imi_txt_duration);
-				imgDelete = (ImageView) iItemView.findViewById(R.id.imi_img_delete);
+				txtName = iItemView.findViewById(R.id.imi_txt_name);
+				txtDuration = iItemView.findViewById(R.id.imi_txt_duration);
+				imgDelete = iItemView.findViewById(R.id.imi_img_delete);
 				imgDelete.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -136,7 +135,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 			}
 			else
 			{
-				imgAdd = (ImageView) iItemView.findViewById(R.id.ima_img_add);
+				imgAdd = iItemView.findViewById(R.id.ima_img_add);
 				imgAdd.setOnClickListener(new View.OnClickListener()
 				{
 					@Override

@@ -62,8 +62,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 		if (iViewType == 102)
 			anItemView = LayoutInflater.from(iParent.getContext()).inflate(R.layout.item_option_info, iParent, false);
 		else anItemView = LayoutInflater.from(iParent.getContext()).inflate(R.layout.item_option_title, iParent, false);
-		OptionHolder aNoticeHolder = new OptionHolder(anItemView, iViewType);
-		return aNoticeHolder;
+		return new OptionHolder(anItemView, iViewType);
 	}
 
 	@Override
@@ -89,15 +88,15 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListAdapter.Op
 			// checks imgIcon for null and checks the type before using txtDesc.
 			if (iViewType == 101)
 			{
-				txtTitle = (TextView) iView.findViewById(R.id.iot_txt_title);
+				txtTitle = iView.findViewById(R.id.iot_txt_title);
 			}
 			else
 			{
-				txtTitle = (TextView) iView.findViewById(R.id.ioi_txt_title);
-				txtDesc = (TextView) iView.findViewById(R.id.ioi_txt_desc);
-				txtInfo = (TextView) iView.findViewById(R.id.ioi_txt_info);
-				imgIcon = (ImageView) iView.findViewById(R.id.ioi_img_icon);
-				imgArrow = (ImageView) iView.findViewById(R.id.ioi_img_arrow);
+				txtTitle = iView.findViewById(R.id.ioi_txt_title);
+				txtDesc = iView.findViewById(R.id.ioi_txt_desc);
+				txtInfo = iView.findViewById(R.id.ioi_txt_info);
+				imgIcon = iView.findViewById(R.id.ioi_img_icon);
+				imgArrow = iView.findViewById(R.id.ioi_img_arrow);
 				iView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
