@@ -23,7 +23,7 @@ import cyrirel.recorderscreenapp.utils.StringUtils;
 
 import static org.junit.Assert.*;
 
-/** Job 12: the helpers that the screens and other apps call. */
+/** The helpers that the screens and other apps call. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -56,10 +56,10 @@ public class LibraryTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(video.getPath());
-        assertEquals("01:02:05", FileUtils.getVidoeDuration(mmr));
+        assertEquals("01:02:05", FileUtils.getVideoDuration(mmr));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65900");
         mmr.setDataSource(video.getPath());
-        assertEquals("01:05", FileUtils.getVidoeDuration(mmr));
+        assertEquals("01:05", FileUtils.getVideoDuration(mmr));
         assertTrue(FileUtils.getFreeSpaceInMB() >= 0);
     }
 

@@ -33,14 +33,13 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 	@Override
 	public MusicAddHolder onCreateViewHolder(ViewGroup iParent, int iViewType)
 	{
-		MusicAddHolder aHolder = new MusicAddHolder(LayoutInflater.from(iParent.getContext()).inflate(R.layout.item_music_select, iParent, false));
-		return aHolder;
+		return new MusicAddHolder(LayoutInflater.from(iParent.getContext()).inflate(R.layout.item_music_select, iParent, false));
 	}
 
 	@Override
 	public void onBindViewHolder(MusicAddHolder holder, int iPosition)
 	{
-		holder.setDate(musicList.get(iPosition));
+		holder.setData(musicList.get(iPosition));
 	}
 
 	public void selectMusic(MusicData iData)
@@ -63,15 +62,15 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 		public MusicAddHolder(View iView)
 		{
 			super(iView);
-			txtName = (TextView) iView.findViewById(R.id.ims_txt_name);
-			txtDuration = (TextView) iView.findViewById(R.id.ims_txt_duration);
-			imgSelect = (ImageView) iView.findViewById(R.id.ims_img_add);
+			txtName = iView.findViewById(R.id.ims_txt_name);
+			txtDuration = iView.findViewById(R.id.ims_txt_duration);
+			imgSelect = iView.findViewById(R.id.ims_img_add);
 			imgSelect.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					// touched blocks a second tap from sending a duplicate broadcast. setDate
+					// touched blocks a second tap from sending a duplicate broadcast. setData
 					// clears it when the holder is rebound.
 					if(!touched)
 					{
@@ -91,7 +90,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 			});
 		}
 
-		public void setDate(MusicData iData)
+		public void setData(MusicData iData)
 		{
 			touched = false;
 			txtName.setText(iData.name);

@@ -34,7 +34,7 @@ public class CatchUtils {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(record.path);
             data.thumbnail = mmr.getFrameAtTime();
-            data.duration = FileUtils.getVidoeDuration(mmr);
+            data.duration = FileUtils.getVideoDuration(mmr);
             try {
                 mmr.release();
             } catch (IOException e) {

@@ -55,11 +55,11 @@ public final class FileUtils {
 	public static String getDatabaseDirectory() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			final String tempDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+			final String dataDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/examplestudio/gamerecorder/data/";
-			File folder = new File(tempDir);
+			File folder = new File(dataDir);
 			if (folder.exists() || folder.mkdirs()) {
-				return tempDir;
+				return dataDir;
 			}
 		}
 		return null;
@@ -78,7 +78,7 @@ public final class FileUtils {
 		return title;
 	}
 
-	public static String getVidoeDuration(MediaMetadataRetriever mmr) {
+	public static String getVideoDuration(MediaMetadataRetriever mmr) {
 		// Seconds are truncated; 3725000 ms gives "01:02:05", and anything under an hour is shown
 		// as mm:ss only.
 		int duration = getVideoDurationMs(mmr) / 1000;
