@@ -43,9 +43,9 @@ import cyrirel.recorderscreenapp.Splash.TokanData.Glob;
 import cyrirel.recorderscreenapp.activity.EnterActivity;
 import standin.StandInServer;
 
-/** Jobs 1-4 from the launcher, with the stand-in servers reached as the JVM's HTTPS proxy. */
+/** From the launcher on, with the stand-in servers reached as the JVM's HTTPS proxy. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchJobsTest {
+public class LaunchTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static StandInServer server;
     static String closedPort;

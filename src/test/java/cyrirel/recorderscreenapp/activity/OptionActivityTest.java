@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OptionActivityTest {
 
-    /** Job 8: the countdown row (option 6) opens its choices, the pick is kept and shown. */
+    /** The countdown row (option 6) opens its choices, the pick is kept and shown. */
     @Test
     public void pickedChoiceIsShownAndKept() {
         TestSupport.startApp();
